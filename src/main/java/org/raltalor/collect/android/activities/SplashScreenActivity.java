@@ -852,10 +852,9 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                         if (!(submissionUri == null || submissionUri.isEmpty() || submissionUri.trim().isEmpty())) {
                                             // Rebuilds the URI from its first twelve "&"-separated
                                             // parts, replacing the seventh with a case_id
-                                            // parameter. The "&" separators removed by split are
-                                            // not put back, and parts after the twelfth are
-                                            // dropped. For example, "a&b&c&d&e&f&g&h&i&j&k&l" with
-                                            // case id "C" becomes "abcdef&case_id=Chijkl".
+                                            // parameter. Parts after the twelfth are dropped. For
+                                            // example, "a&b&c&d&e&f&g&h&i&j&k&l" with case id "C"
+                                            // becomes "a&b&c&d&e&f&case_id=C&h&i&j&k&l".
                                             String[] uriParams = submissionUri.split("&");
                                             String sb1 = uriParams[0];
                                             String sb2 = uriParams[1];
@@ -869,7 +868,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                             String sb10 = uriParams[9];
                                             String sb11 = uriParams[10];
                                             String sb12 = uriParams[11];
-                                            String submissionParams = sb1 + sb2 + sb3 + sb4 + sb5 + sb6 + "&case_id=" + case_id + sb8 + sb9 + sb10 + sb11 + sb12;
+                                            String submissionParams = sb1 + "&" + sb2 + "&" + sb3 + "&" + sb4 + "&" + sb5 + "&" + sb6 + "&case_id=" + case_id + "&" + sb8 + "&" + sb9 + "&" + sb10 + "&" + sb11 + "&" + sb12;
                                             Timber.d("LoadSubmissionActivity SubmissionParams : %s", submissionParams);
                                             contentValues.put("submissionUri", submissionParams);
                                         }

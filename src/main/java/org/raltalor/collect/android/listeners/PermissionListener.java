@@ -1,0 +1,7 @@
+package org.raltalor.collect.android.listeners;
+
+public interface PermissionListener {
+    void granted();
+
+    void denied();
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Flutter embedding's FlutterActivity, which is not served here. It renders
+ * nothing; the intent it is started with names the cached engine it takes up.
+ */
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public class FlutterActivity extends Activity {
+    public static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
+
+    public static CachedEngineIntentBuilder withCachedEngine(String cachedEngineId) {
+        return new CachedEngineIntentBuilder(cachedEngineId);
+    }
+
+    public static class CachedEngineIntentBuilder {
+        private final String cachedEngineId;
+
+        CachedEngineIntentBuilder(String cachedEngineId) {
+            this.cachedEngineId = cachedEngineId;
+        }
+
+        public Intent build(Context context) {
+            return new Intent(context, FlutterActivity.class).putExtra(EXTRA_CACHED_ENGINE_ID, cachedEngineId);
+        }
+    }
+}
