@@ -17,4 +17,11 @@ public class FlutterEngine {
     public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
+
+    /**
+     * Stops the engine: calls from the Dart side no longer reach its channels' handlers.
+     */
+    public void destroy() {
+        dartExecutor.detach();
+    }
 }

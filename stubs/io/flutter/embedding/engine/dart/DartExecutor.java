@@ -21,6 +21,10 @@ public class DartExecutor {
         handlers.put(channel, handler);
     }
 
+    public void detach() {
+        handlers.clear();
+    }
+
     /**
      * Sends a call from the Dart side on a channel. With no handler set, the call is not
      * implemented, as a Dart caller sees it.

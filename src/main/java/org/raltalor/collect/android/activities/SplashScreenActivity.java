@@ -138,6 +138,12 @@ public class SplashScreenActivity extends CollectAbstractActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
+        // A launch again, e.g. from a notification tap, replaces the engine cached by an earlier
+        // launch, so that engine is destroyed first.
+        FlutterEngine cachedEngine = FlutterEngineCache.getInstance().get(ENGINE_ID);
+        if (cachedEngine != null) {
+            cachedEngine.destroy();
+        }
         // Instantiate a FlutterEngine.
         flutterEngine = new FlutterEngine(this);
         // Start executing Dart code to pre-warm the FlutterEngine.
@@ -389,17 +395,15 @@ public class SplashScreenActivity extends CollectAbstractActivity {
         Calendar calendar = Calendar.getInstance();
 
         // Creates the per-instance folder. The XML is written with FileWriter using the platform
-        // default charset. A write failure is only printed, and the instance row is still saved
-        // below.
+        // default charset. A write failure is printed, and no instance row is saved.
         savedXML.getParentFile().mkdirs();
         // create xml form of responseSring
-        try {
+        try (FileWriter fileWriter = new FileWriter(savedXML)) {
             savedXML.createNewFile();
-            FileWriter fileWriter = new FileWriter(savedXML);
             fileWriter.write(responseString);
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // These are process-wide static fields. The values set here remain until the next dispatch
         // overwrites them.
@@ -609,6 +613,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                             Uri instanceUri =
                                                     Uri.withAppendedPath(InstanceProviderAPI.InstanceColumns.CONTENT_URI, instanceCursor.getString(instanceCursor.getColumnIndex(InstanceProviderAPI.InstanceColumns._ID)));
                                             String previous_instace_UUID = instanceCursor.getString(instanceCursor.getColumnIndex("instanceUuid"));
+                                            instanceCursor.close();
                                             Collect.PREVIOUS_INSTANCE_ID = previous_instace_UUID;
 
                                             // The stored notificationId is replaced only when a
@@ -754,6 +759,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                             // id.
                                             formsCursor.moveToLast();
                                             String formUri = formsCursor.getString(formsCursor.getColumnIndex(FormsProviderAPI.FormsColumns._ID));
+                                            formsCursor.close();
                                             Timber.d("FormDownload SplashScreen Activity, formUri = %s", formUri);
                                             Uri validatedFormUri = Uri.withAppendedPath(FormsProviderAPI.FormsColumns.CONTENT_URI, formUri);
                                             Timber.d("FormDownload SplashScreen Activity, formUri = %s", validatedFormUri.toString());
@@ -843,6 +849,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                     instanceCursor.moveToFirst();
                                     Uri instanceUri =
                                             Uri.withAppendedPath(InstanceProviderAPI.InstanceColumns.CONTENT_URI, instanceCursor.getString(instanceCursor.getColumnIndex(InstanceProviderAPI.InstanceColumns._ID)));
+                                    instanceCursor.close();
                                     intentAction = getIntent().getAction();
                                     if (case_id_null) {
                                         ContentValues contentValues = new ContentValues();
@@ -850,12 +857,12 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                         Timber.d("LoadSubmissionActivity  submissionUri : %s", submissionUri);
                                         contentValues.put("caseId", case_id);
                                         if (!(submissionUri == null || submissionUri.isEmpty() || submissionUri.trim().isEmpty())) {
-                                            // Rebuilds the URI from its first twelve "&"-separated
-                                            // parts, replacing the seventh with a case_id
-                                            // parameter. Parts after the twelfth are dropped. For
-                                            // example, "a&b&c&d&e&f&g&h&i&j&k&l" with case id "C"
-                                            // becomes "a&b&c&d&e&f&case_id=C&h&i&j&k&l".
-                                            String[] uriParams = submissionUri.split("&");
+                                            // Rebuilds the URI from its "&"-separated parts,
+                                            // replacing the seventh with a case_id parameter. The
+                                            // twelfth part keeps the rest of the URI. For example,
+                                            // "a&b&c&d&e&f&g&h&i&j&k&l&m" with case id "C" becomes
+                                            // "a&b&c&d&e&f&case_id=C&h&i&j&k&l&m".
+                                            String[] uriParams = submissionUri.split("&", 12);
                                             String sb1 = uriParams[0];
                                             String sb2 = uriParams[1];
                                             String sb3 = uriParams[2];

@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -38,8 +39,12 @@ final class DartSide {
     }
 
     static Object call(String method, Map<String, Object> arguments) {
+        return call(FlutterEngineCache.getInstance().get("2"), method, arguments);
+    }
+
+    static Object call(FlutterEngine engine, String method, Map<String, Object> arguments) {
         Object[] reply = {NO_REPLY};
-        FlutterEngineCache.getInstance().get("2").getDartExecutor().dispatchMethodCall("odk_activity",
+        engine.getDartExecutor().dispatchMethodCall("odk_activity",
                 new MethodCall(method, arguments), new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {

@@ -169,11 +169,11 @@ public class InstancesAndFormsTest {
         int id = Integer.parseInt(uri.getLastPathSegment());
 
         DartSide.call("startNewActivity", map("page", "LoadSubmissionActivity", "user_id", "42",
-                "details", new ArrayList<>(List.of(map("_id", id, "submissionUri", "a&b&c&d&e&f&g&h&i&j&k&l")))));
+                "details", new ArrayList<>(List.of(map("_id", id, "submissionUri", "a&b&c&d&e&f&g&h&i&j&k&l&m")))));
 
         String caseId = column(uri, "caseId");
         assertTrue(caseId.startsWith("42"));
-        assertEquals("a&b&c&d&e&f&case_id=" + caseId + "&h&i&j&k&l", column(uri, "submissionUri"));
+        assertEquals("a&b&c&d&e&f&case_id=" + caseId + "&h&i&j&k&l&m", column(uri, "submissionUri"));
         assertOpensForEditing(uri);
     }
 

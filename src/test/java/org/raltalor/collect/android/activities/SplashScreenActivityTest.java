@@ -22,6 +22,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.junit.Test;
@@ -130,13 +131,15 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void notificationDataComesBackOnlyFromAPushLaunch() {
+    public void notificationDataComesBackOnlyFromAPushLaunchWhichDestroysTheEarlierEngine() {
         DartSide.launch();
         assertEquals("", DartSide.call("getNotificationData", null));
+        FlutterEngine earlier = FlutterEngineCache.getInstance().get("2");
 
         Intent push = new Intent().putExtra("pushnotification", "1").putExtra("data", "{\"id\":7}");
         DartSide.launch(push);
         assertEquals("{\"id\":7}", DartSide.call("getNotificationData", null));
+        assertEquals(DartSide.NOT_IMPLEMENTED, DartSide.call(earlier, "getNotificationData", null));
     }
 
     @Test
