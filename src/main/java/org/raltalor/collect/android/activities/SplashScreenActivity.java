@@ -399,7 +399,6 @@ public class SplashScreenActivity extends CollectAbstractActivity {
         savedXML.getParentFile().mkdirs();
         // create xml form of responseSring
         try (FileWriter fileWriter = new FileWriter(savedXML)) {
-            savedXML.createNewFile();
             fileWriter.write(responseString);
         } catch (IOException e) {
             e.printStackTrace();
