@@ -420,7 +420,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
         instanceBuilder.displayName(formName);
         instanceBuilder.caseID(caseId);
         instanceBuilder.projectId(projectId);
-        instanceBuilder.siteIdd(siteId);
+        instanceBuilder.siteId(siteId);
         instanceBuilder.jrFormId(formId);
         instanceBuilder.instanceUuID(previous_instanceUuid);
         instanceBuilder.notificationID(Collect.NOTIFICATION_ID);

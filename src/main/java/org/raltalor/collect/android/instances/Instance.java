@@ -139,7 +139,7 @@ public final class Instance {
             return this;
         }
 
-        public Builder siteIdd(String siteId) {
+        public Builder siteId(String siteId) {
             this.siteId = siteId;
             return this;
         }
