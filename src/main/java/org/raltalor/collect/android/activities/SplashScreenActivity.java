@@ -222,7 +222,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
 
         // Screen width in pixels is used as the bound for both sides of the splash bitmap in
         // decodeFile.
-        imageMaxWidth = (int) metrics.widthPixels;
+        imageMaxWidth = metrics.widthPixels;
 
         setContentView(R.layout.splash_screen);
 
@@ -963,8 +963,8 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                 // 0.27, log 1.89, rounded to 2, so scale 4 and the decoded width is 1000. With a
                 // 1500 px image: ratio 0.72, log 0.47, rounded to 0, so scale 1 and the image
                 // keeps its full 1500 px.
-                double log = Math.log((double) imageMaxWidth / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5);
-                scale = (int) Math.pow(2.0, (int) Math.round(log));
+                double log = Math.log((double) imageMaxWidth / Math.max(options.outHeight, options.outWidth)) / Math.log(0.5);
+                scale = (int) Math.pow(2.0, Math.round(log));
             }
 
             // decode with scaling
@@ -986,8 +986,8 @@ public class SplashScreenActivity extends CollectAbstractActivity {
     }
 
     private void startSplashScreen(String splashPath) {
-        ImageView splash = (ImageView) findViewById(R.id.splash);
-        LinearLayout splashDefault = (LinearLayout) findViewById(R.id.splash_default);
+        ImageView splash = findViewById(R.id.splash);
+        LinearLayout splashDefault = findViewById(R.id.splash_default);
         File splashImage = new File(splashPath);
 
         // The custom image replaces the default layout only when the file exists. Either way,
