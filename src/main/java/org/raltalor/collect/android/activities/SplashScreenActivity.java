@@ -297,8 +297,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
     private static void removeFormsAndInstances(final Context context) {
         DatabaseInstancesRepository databaseInstancesRepository = new DatabaseInstancesRepository();
         DatabaseFormRepository databaseFormRepository = new DatabaseFormRepository();
-        DeleteInstancesTask deleteInstancesTask;
-        deleteInstancesTask = new DeleteInstancesTask();
+        DeleteInstancesTask deleteInstancesTask = new DeleteInstancesTask();
         deleteInstancesTask.setDeleteListener(new DeleteInstancesListener() {
             @Override
             public void deleteComplete(int deletedInstances) {
@@ -342,8 +341,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
         String fileName = formatFileName(addDateTimeToFileName(formName));
         String instancePath = formatFileName(storagePathProvider.getDirPath(StorageSubdirectory.INSTANCES) + File.separator + fileName);
         fileName += ".xml";
-        String[] result = {fileName, instancePath};
-        return result;
+        return new String[]{fileName, instancePath};
     }
 
     private static boolean isInsideDirectory(File file, String dirPath) {
@@ -553,8 +551,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
 
 
                         Intent formEntryIntent = null;
-                        String intentAction;
-                        intentAction = getIntent().getAction();
+                        String intentAction = getIntent().getAction();
                         // The notification id is cleared on every page dispatch. Only the branches
                         // that read "notification_id" set it again.
                         Collect.NOTIFICATION_ID = "";
@@ -819,9 +816,8 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                 Collect.IS_RESUBMISSION = "False";
                                 InstancesDao instancesDao = new InstancesDao();
                                 ArrayList instanceDetails = call.argument("details");
-                                Integer instanceId;
                                 // Only the first entry of "details" is used.
-                                instanceId = (Integer) ((HashMap) instanceDetails.get(0)).get("_id");
+                                Integer instanceId = (Integer) ((HashMap) instanceDetails.get(0)).get("_id");
                                 String prevCaseId = (String) ((HashMap) instanceDetails.get(0)).get("caseId");
                                 String submissionUri = (String) ((HashMap) instanceDetails.get(0)).get("submissionUri");
                                 String loadSubmissionUserId = call.argument("user_id");
@@ -862,19 +858,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                             // "a&b&c&d&e&f&g&h&i&j&k&l&m" with case id "C" becomes
                                             // "a&b&c&d&e&f&case_id=C&h&i&j&k&l&m".
                                             String[] uriParams = submissionUri.split("&", 12);
-                                            String sb1 = uriParams[0];
-                                            String sb2 = uriParams[1];
-                                            String sb3 = uriParams[2];
-                                            String sb4 = uriParams[3];
-                                            String sb5 = uriParams[4];
-                                            String sb6 = uriParams[5];
-                                            String sb7 = uriParams[6];
-                                            String sb8 = uriParams[7];
-                                            String sb9 = uriParams[8];
-                                            String sb10 = uriParams[9];
-                                            String sb11 = uriParams[10];
-                                            String sb12 = uriParams[11];
-                                            String submissionParams = sb1 + "&" + sb2 + "&" + sb3 + "&" + sb4 + "&" + sb5 + "&" + sb6 + "&case_id=" + case_id + "&" + sb8 + "&" + sb9 + "&" + sb10 + "&" + sb11 + "&" + sb12;
+                                            String submissionParams = uriParams[0] + "&" + uriParams[1] + "&" + uriParams[2] + "&" + uriParams[3] + "&" + uriParams[4] + "&" + uriParams[5] + "&case_id=" + case_id + "&" + uriParams[7] + "&" + uriParams[8] + "&" + uriParams[9] + "&" + uriParams[10] + "&" + uriParams[11];
                                             Timber.d("LoadSubmissionActivity SubmissionParams : %s", submissionParams);
                                             contentValues.put("submissionUri", submissionParams);
                                         }
