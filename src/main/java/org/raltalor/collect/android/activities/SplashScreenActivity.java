@@ -248,7 +248,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
 
 
     private static Long[] getAllInstancesIds() {
-        ArrayList<Long> projects = new ArrayList<>();
+        ArrayList<Long> instanceIds = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = (new InstancesDao()).getInstancesCursor();
@@ -258,7 +258,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                 // array, and the cursor is always closed.
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
-                    projects.add(Long.valueOf(cursor.getString(cursor.getColumnIndex(InstanceProviderAPI.InstanceColumns._ID))));
+                    instanceIds.add(Long.valueOf(cursor.getString(cursor.getColumnIndex(InstanceProviderAPI.InstanceColumns._ID))));
                 }
             }
         } catch (NumberFormatException e) {
@@ -268,11 +268,11 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                 cursor.close();
             }
         }
-        return projects.toArray(new Long[projects.size()]);
+        return instanceIds.toArray(new Long[instanceIds.size()]);
     }
 
     private static Long[] getAllFormsIds() {
-        ArrayList<Long> projects = new ArrayList<>();
+        ArrayList<Long> formIds = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = (new FormsDao()).getFormsCursor();
@@ -281,7 +281,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                 while (cursor.moveToNext()) {
                     // Same rules as getAllInstancesIds: stops at the first non-numeric id and
                     // returns what was collected.
-                    projects.add(Long.valueOf(cursor.getString(cursor.getColumnIndex(FormsProviderAPI.FormsColumns._ID))));
+                    formIds.add(Long.valueOf(cursor.getString(cursor.getColumnIndex(FormsProviderAPI.FormsColumns._ID))));
                 }
             }
         } catch (NumberFormatException e) {
@@ -291,7 +291,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                 cursor.close();
             }
         }
-        return projects.toArray(new Long[projects.size()]);
+        return formIds.toArray(new Long[formIds.size()]);
     }
 
     private static void removeFormsAndInstances(final Context context) {
@@ -380,9 +380,9 @@ public class SplashScreenActivity extends CollectAbstractActivity {
         String form_Id = (String) notificationDetail.get("form_id");
         String xform_Id = (String) notificationDetail.get("xform_id");
         String previous_instanceUuid = (String) notificationDetail.get("instance_uuid");
-        String[] me = getNameAndPath(formName);
+        String[] nameAndPath = getNameAndPath(formName);
 
-        File savedXML = new File(me[1] + File.separator + me[0]);
+        File savedXML = new File(nameAndPath[1] + File.separator + nameAndPath[0]);
         // The containment check runs before any directory is created or file written. A form name
         // that resolves outside the instances directory leaves nothing on disk and no database
         // row.
@@ -558,8 +558,8 @@ public class SplashScreenActivity extends CollectAbstractActivity {
 
                         switch (page) {
                             case "mainMenuActivity":
-                                Intent intent1 = new Intent(SplashScreenActivity.this, MainMenuActivity.class);
-                                startActivity(intent1);
+                                Intent mainMenuIntent = new Intent(SplashScreenActivity.this, MainMenuActivity.class);
+                                startActivity(mainMenuIntent);
                                 break;
                             case "LoadSubmissionForReview": {
                                 Collect.IS_RESUBMISSION = "True";
@@ -624,9 +624,9 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                                 setResult(RESULT_OK, new Intent().setData(instanceUri));
                                             } else {
                                                 // caller wants to view/edit a form, so launch formentryactivity
-                                                Intent formEntryIntent1 = new Intent(Intent.ACTION_EDIT, instanceUri);
-                                                formEntryIntent1.putExtra(ApplicationConstants.BundleKeys.FORM_MODE, ApplicationConstants.FormModes.EDIT_SAVED);
-                                                startActivity(formEntryIntent1);
+                                                Intent editIntent = new Intent(Intent.ACTION_EDIT, instanceUri);
+                                                editIntent.putExtra(ApplicationConstants.BundleKeys.FORM_MODE, ApplicationConstants.FormModes.EDIT_SAVED);
+                                                startActivity(editIntent);
                                                 finish();
                                             }
                                         }
@@ -764,9 +764,9 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                                 setResult(RESULT_OK, new Intent().setData(validatedFormUri));
                                             } else {
                                                 // caller wants to view/edit a form, so launch formentryactivity
-                                                Intent formEntryIntent1 = new Intent(Intent.ACTION_EDIT, validatedFormUri);
-                                                formEntryIntent1.putExtra(ApplicationConstants.BundleKeys.FORM_MODE, ApplicationConstants.FormModes.EDIT_SAVED);
-                                                startActivity(formEntryIntent1);
+                                                Intent editIntent = new Intent(Intent.ACTION_EDIT, validatedFormUri);
+                                                editIntent.putExtra(ApplicationConstants.BundleKeys.FORM_MODE, ApplicationConstants.FormModes.EDIT_SAVED);
+                                                startActivity(editIntent);
                                                 finish();
                                             }
                                         } else {
@@ -788,29 +788,29 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                     HashMap<String, Integer> idMap = (HashMap<String, Integer>) idList.get(i);
                                     instanceIds[i] = new Long(idMap.get("_id"));
                                 }
-                                String firebaseToken1 = call.argument("token");
-                                Collect.TOKEN = firebaseToken1;
+                                String uploadToken = call.argument("token");
+                                Collect.TOKEN = uploadToken;
 
 
                                 // The token is stored in shared preferences only when it is
                                 // non-empty. Collect.TOKEN and the bundle still get the raw value.
-                                if (firebaseToken1 != null && !firebaseToken1.isEmpty()) {
+                                if (uploadToken != null && !uploadToken.isEmpty()) {
                                     Timber.d("has token");
-                                    PrefUtils.getSharedPrefs().edit().putString("token", firebaseToken1).apply();
+                                    PrefUtils.getSharedPrefs().edit().putString("token", uploadToken).apply();
                                 }
 
-                                Timber.d("startNewActivity, token = %s", firebaseToken1);
+                                Timber.d("startNewActivity, token = %s", uploadToken);
 
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString("URL", ApplicationConstants.ApiEndpoints.defaultServerUrl);
-                                bundle1.putLongArray("upload_form_id", instanceIds);
-                                bundle1.putString("token", firebaseToken1);
+                                Bundle uploadBundle = new Bundle();
+                                uploadBundle.putString("URL", ApplicationConstants.ApiEndpoints.defaultServerUrl);
+                                uploadBundle.putLongArray("upload_form_id", instanceIds);
+                                uploadBundle.putString("token", uploadToken);
 
 
-                                Intent intent2 = new Intent(this.getApplicationContext(), InstanceUploaderListActivity.class);
+                                Intent uploadIntent = new Intent(this.getApplicationContext(), InstanceUploaderListActivity.class);
 
-                                intent2.putExtras(bundle1);
-                                startActivity(intent2);
+                                uploadIntent.putExtras(uploadBundle);
+                                startActivity(uploadIntent);
                                 break;
                             case "LoadSubmissionActivity": {
                                 Collect.IS_RESUBMISSION = "False";
@@ -871,9 +871,9 @@ public class SplashScreenActivity extends CollectAbstractActivity {
                                         setResult(RESULT_OK, new Intent().setData(instanceUri));
                                     } else {
                                         // caller wants to view/edit a form, so launch formentryactivity
-                                        Intent formEntryIntent1 = new Intent(Intent.ACTION_EDIT, instanceUri);
-                                        formEntryIntent1.putExtra(ApplicationConstants.BundleKeys.FORM_MODE, ApplicationConstants.FormModes.EDIT_SAVED);
-                                        startActivity(formEntryIntent1);
+                                        Intent editIntent = new Intent(Intent.ACTION_EDIT, instanceUri);
+                                        editIntent.putExtra(ApplicationConstants.BundleKeys.FORM_MODE, ApplicationConstants.FormModes.EDIT_SAVED);
+                                        startActivity(editIntent);
                                         finish();
                                     }
                                 } catch (CursorIndexOutOfBoundsException e) {
@@ -952,10 +952,10 @@ public class SplashScreenActivity extends CollectAbstractActivity {
             }
 
             // decode with scaling
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
+            scaledOptions.inSampleSize = scale;
             fis = new FileInputStream(f);
-            bitmap = BitmapFactory.decodeStream(fis, null, o2);
+            bitmap = BitmapFactory.decodeStream(fis, null, scaledOptions);
             try {
                 fis.close();
             } catch (IOException e) {
