@@ -133,7 +133,7 @@ public class SplashScreenActivity extends CollectAbstractActivity {
         // StrictMode.ThreadPolicy exists from API 9. permitAll lifts the thread checks, so the
         // database and file work done on the main thread in this class is not reported by
         // StrictMode.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
